@@ -140,11 +140,11 @@ public class Task
                             
                         	String temp[] = new File(f.toString(slash)).list();	//file information as String
                         	for(int a=0; a<temp.length; a++)
-                                error = con.sendFile(f.toString(slash)+slash+temp[a], f.toString(cf.getHostFolder(),cf.getHostSeparator()) + temp[a]);
+                                error = con.sendFile(f.toString(slash)+slash+temp[a], f.toString(cf.getHostFolder(),cf.getHostSeparator()) + cf.getHostSeparator() + temp[a]);
                         }
                         //send other files on conf file
                         else
-                            error = con.sendFile(f.toString(slash)+slash, f.toString(cf.getHostFolder(),cf.getHostSeparator()));
+                            error = con.sendFile(f.toString(slash), f.toString(cf.getHostFolder(),cf.getHostSeparator()));
                     }
                     //if there is a need for this kind of file, return error
                     else if(f.isRequired())
