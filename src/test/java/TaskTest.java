@@ -8,10 +8,14 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileWriter;
 import java.util.ArrayList;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -158,29 +162,32 @@ public class TaskTest
         out.write(text);
         out.close();
 
-        Thread answer = new Thread()
+        // submitJob runs on the event thread, as from the Gui's button, and the answer runs inside
+        // the chooser's modal loop
+        FutureTask<String> reply = new FutureTask<String>(new Callable<String>()
+        {
+            public String call()
+            {
+                return task.submitJob();
+            }
+        });
+        SwingUtilities.invokeLater(reply);
+        SwingUtilities.invokeAndWait(new Runnable()
         {
             public void run()
             {
-                for(int i=0; i<100; i++)
+                for(Window window : Window.getWindows())
                 {
-                    for(Window window : Window.getWindows())
+                    if(window instanceof JDialog && window.isShowing())
                     {
-                        if(window instanceof JDialog && window.isShowing())
-                        {
-                            JFileChooser chooser = (JFileChooser) ((JDialog) window).getContentPane().getComponent(0);
-                            chooser.setSelectedFile(new File(name));
-                            chooser.approveSelection();
-                            return;
-                        }
+                        JFileChooser chooser = (JFileChooser) ((JDialog) window).getContentPane().getComponent(0);
+                        chooser.setSelectedFile(new File(name));
+                        chooser.approveSelection();
                     }
-                    try { Thread.sleep(100); } catch ( InterruptedException e ) { return; }
                 }
             }
-        };
-        answer.setDaemon(true);
-        answer.start();
-        return task.submitJob();
+        });
+        return reply.get(60, TimeUnit.SECONDS);
     }
 
     Job submitNpr(int numGen) throws Exception
