@@ -43,8 +43,9 @@ public class GuiTest
         {
             if(component instanceof JButton && ((JButton) component).getText().equals(text))
                 return (JButton) component;
-            if(component instanceof Container && button((Container) component, text) != null)
-                return button((Container) component, text);
+            JButton button = (component instanceof Container) ? button((Container) component, text) : null;
+            if(button != null)
+                return button;
         }
         return null;
     }
