@@ -68,10 +68,13 @@ public class Task
             {
                 // The first line is split on spaces and '#', and the second token names the
                 // format. For example, "# type mosaic_conf.txt" skips "type". A line with fewer
-                // than two tokens throws NoSuchElementException.
+                // than two tokens, or an empty file, is not a configuration file.
                 BufferedReader in = new BufferedReader( new FileReader( file ) );
                 String firstLine = in.readLine();
-                StringTokenizer tokens = new StringTokenizer( firstLine, " #" );
+                in.close();
+                StringTokenizer tokens = new StringTokenizer( firstLine == null ? "" : firstLine, " #" );
+                if(tokens.countTokens() < 2)
+                    return "This is not a configuration file.";
                 tokens.nextToken();
                 String name = tokens.nextToken();
 
@@ -88,6 +91,7 @@ public class Task
                 out.print("\n");
                 out.print("./run.pl -j "+shellQuote(cf.receiveFile));
                 out.flush();
+                out.close();
             }
             catch (FileNotFoundException e)
             {
@@ -105,7 +109,9 @@ public class Task
                 return error;
             
             ConnectHost con = new ConnectHost(host, user, password);
-            con.openConnection();
+            error = con.openConnection();
+            if(error != null)
+                return error;
             
             //check the conf file in current directory
             //send selected conf file to host
@@ -113,7 +119,10 @@ public class Task
             {
                 error = con.sendFile(cf.getReadFile(), cf.getHostFolder()+cf.getHostSeparator()+cf.getReceiveFile());
                 if(error != null)
+                {
+                    con.closeConnection();
                     return error;
+                }
 
                 //send other files to host
                 for(int i=0; i<cf.files.size(); i++)
@@ -139,7 +148,7 @@ public class Task
                             con.hostCommand("mkdir " + shellQuote(hostfile));
                             
                         	String temp[] = new File(f.toString(slash)).list();	//file information as String
-                        	for(int a=0; a<temp.length; a++)
+                        	for(int a=0; a<temp.length && error == null; a++)
                                 error = con.sendFile(f.toString(slash)+slash+temp[a], f.toString(cf.getHostFolder(),cf.getHostSeparator()) + cf.getHostSeparator() + temp[a]);
                         }
                         //send other files on conf file
@@ -151,23 +160,41 @@ public class Task
                     {
                         // A missing file that is not required is skipped. A missing required file
                         // stops the submission.
+                        con.closeConnection();
                         return " couldn't find "+f.getFilename()+" in the "+f.getFolder()+" directory.";
                     }
 
                     if(error!=null)
+                    {
+                        con.closeConnection();
                         return error;
+                    }
                 }
             }
             //if there is no configuration file in the current directory
             else
+            {
+                con.closeConnection();
                 return "Could not found "+cf.getReadFile()+" at "+path;
+            }
 
             //send runme.sh to host
             error = con.sendFile("runme.sh", cf.getHostFolder()+cf.getHostSeparator()+"runme.sh");
-            error = con.hostCommand("chmod 777 "+cf.getHostFolder()+cf.getHostSeparator()+"runme.sh");
+            if(error == null)
+                error = con.hostCommand("chmod 755 "+cf.getHostFolder()+cf.getHostSeparator()+"runme.sh");
+            if(error != null)
+            {
+                con.closeConnection();
+                return error;
+            }
             error = con.hostCommand("cd "+cf.getHostFolder()+";/usr/local/bin/qsub ~/"+cf.getCommand());
-            // The job ID is the qsub reply up to the first '.', so "12345.host" gives 12345.
-            int jobID = str2int(error.substring(0, error.indexOf(".")));
+            con.closeConnection();
+            if(error == null)
+                return "Fail to submit the job.";
+            // The job ID is the qsub reply up to the first '.', so "12345.host" gives 12345. A reply
+            // with no '.' is the ID itself.
+            int dot = error.indexOf(".");
+            int jobID = str2int(dot < 0 ? error : error.substring(0, dot));
             String folder = jobID + "_" + inputFile;
             Job job = new Job(jobID, folder, cf.getGeneration());
             XMLTool.insert(job);
@@ -225,15 +252,17 @@ public class Task
     }
 
     /**
-     * A job already finished is reported and not deleted. Otherwise qdel runs and the stored
-     * status becomes CANCELED whatever qdel returns.
+     * A connection error is returned and changes nothing. A job already finished is reported and
+     * not deleted. Otherwise qdel runs and the stored status becomes CANCELED whatever qdel returns.
      */
     public String cancelJob(Job job)
     {
         String myReturn = null;
 
         ConnectHost con = new ConnectHost(host, user, password);
-        con.openConnection();
+        myReturn = con.openConnection();
+        if(myReturn != null)
+            return myReturn;
 
         if( updateStatus(con, job) )
         {
@@ -251,7 +280,8 @@ public class Task
 
     /**
      * Refuses jobs still running and copies the remote output into output/<folder>. The stored
-     * status moves to FINISHED_COPIED only from an in-memory FINISHED_NOT_COPIED.
+     * status moves to FINISHED_COPIED only after a download without error, and only from an
+     * in-memory FINISHED_NOT_COPIED.
      */
     public String copy2local(Job job)
     {
@@ -262,7 +292,10 @@ public class Task
 
         //if the job is still running, return error
         if( !updateStatus(con, job) )
+        {
+            con.closeConnection();
             return " is still running";
+        }
 
         String dirOutput = cf.getOutputFolder()+File.separator+job.getFolder();
         File fOutput = new File(dirOutput);
@@ -277,7 +310,7 @@ public class Task
 
         con.closeConnection();
 
-        if(job.getStatus() == Job.FINISHED_NOT_COPIED)
+        if(myReturn == null && job.getStatus() == Job.FINISHED_NOT_COPIED)
         {
             XMLTool.modifyContent(job.getIDString(), "status", Integer.toString(Job.FINISHED_COPIED));
         }
@@ -298,7 +331,10 @@ public class Task
         
         //if the job is still running, return error
         if( !updateStatus(con, job) )
+        {
+            con.closeConnection();
             return "is still running";
+        }
 
         myReturn = con.hostCommand("rm -f "+cf.removeFile+"e"+job.getID());
 
@@ -334,6 +370,7 @@ public class Task
         // The ls error means the run has not created its output folder yet.
         if(str.indexOf("No such file")>=0)
         {
+            con.closeConnection();
             return " not yet started at VPAC";
         }
         

@@ -44,6 +44,10 @@ public class TaskTest
         ImageIO.write(image, "png", new File("input/cat.png"));
         ImageIO.write(image, "png", new File("tiles/set1/a.png"));
         ImageIO.write(image, "png", new File("tiles/set1/b.png"));
+        // a folder among the tiles can't be sent
+        new File("tiles/set2/d").mkdirs();
+        for(String name : new String[] { "a.png", "b.png", "c.png" })
+            ImageIO.write(image, "png", new File("tiles/set2/" + name));
     }
 
     @Test
@@ -59,6 +63,8 @@ public class TaskTest
     public void submitNpr() throws Exception
     {
         assertEquals("This is not a configuration file.", submit("bad.txt", "# type other.txt\ntargetFilename cat\n"));
+        assertEquals("This is not a configuration file.", submit("empty.txt", ""));
+        assertEquals("This is not a configuration file.", submit("one.txt", "Painter.txt\ntargetFilename cat\n"));
         assertEquals(" couldn't find dog in the input directory.", submit("dog.txt", "# type Painter.txt\ntargetFilename dog\n"));
 
         host("rm -f npr/input/cat.png npr/configurations/cat.txt");
@@ -67,6 +73,10 @@ public class TaskTest
         assertEquals(job.getID() + "_cat", job.getFolder());
         assertEquals(2, job.getGeneration());
         assertEquals(Job.RUNNING, job.getStatus());
+        assertEquals("755", host("stat -c %a npr/runme.sh"));
+        // only the asking session is left open at the host
+        Thread.sleep(500);
+        assertEquals("1", host("pgrep -c -u vpac sshd"));
     }
 
     @Test
@@ -75,6 +85,9 @@ public class TaskTest
         String reply = submit("mosaic.txt", "# type mosaic_conf.txt\nnumGen 1\ntargetFilename cat\ntileDirectoryname set1/\n");
         assertTrue(reply, reply.matches("\\d+\\..+"));
         assertEquals("a.png\nb.png", host("ls mosaic/tiles/set1"));
+
+        reply = submit("mosaic.txt", "# type mosaic_conf.txt\nnumGen 1\ntargetFilename cat\ntileDirectoryname set2/\n");
+        assertTrue(reply, !reply.matches("\\d+\\..+"));
     }
 
     @Test
@@ -113,6 +126,13 @@ public class TaskTest
     {
         Job job = submitNpr(2);
         assertEquals(" is still running", task.copy2local(job));
+        // a failed download leaves the job not copied
+        Job none = new Job(0, "0_none", 1);
+        none.setStatus(Job.FINISHED_NOT_COPIED);
+        XMLTool.insert(none);
+        assertNotNull(task.copy2local(none));
+        assertEquals(Job.FINISHED_NOT_COPIED, stored(0).getStatus());
+        XMLTool.delete("0");
 
         waitForEnd(job);
         assertNull(task.copy2local(job));
