@@ -194,7 +194,7 @@ public class Task
             // The job ID is the qsub reply up to the first '.', so "12345.host" gives 12345. A reply
             // with no '.' is the ID itself.
             int dot = error.indexOf(".");
-            int jobID = str2int(dot < 0 ? error : error.substring(0, dot));
+            int jobID = Job.str2int(dot < 0 ? error : error.substring(0, dot));
             String folder = jobID + "_" + inputFile;
             Job job = new Job(jobID, folder, cf.getGeneration());
             XMLTool.insert(job);
@@ -499,18 +499,6 @@ public class Task
         return myReturn.toString();
     }
 
-    private static int str2int(String str)
-    {
-        try
-        {
-            return Integer.parseInt(str);
-        }
-        catch ( Exception e )
-        {
-            return 0;
-        }
-    }
-
     /**
      * Wraps in single quotes and turns each ' into '\'' so the shell reads one literal word. For
      * example, a'b becomes 'a'\''b'.
@@ -562,7 +550,7 @@ public class Task
                     // The value is the text after the first space. A line with no space yields the
                     // whole line, since -1 + 1 is 0.
                     String str = line.substring( line.indexOf(" ") + 1 );
-                    cf.setGeneration(str2int(str.trim()));
+                    cf.setGeneration(Job.str2int(str.trim()));
                 }
                 else
                 {
