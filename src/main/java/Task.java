@@ -381,9 +381,9 @@ public class Task
         File fPng = new File(dirPng);
 
         if( !fOutput.exists() )
-            new File(dirOutput).mkdir();
+            fOutput.mkdir();
         if( !fPng.exists() )
-            new File(dirPng).mkdir();
+            fPng.mkdir();
 
         myReturn = con.receiveFile(dirPng + File.separator + ".", hostdir + cf.getHostSeparator() + str);
 
@@ -391,7 +391,7 @@ public class Task
 
         if(myReturn == null)
         {
-            myReturn = new File(dirPng).getAbsolutePath() + File.separator + str;
+            myReturn = fPng.getAbsolutePath() + File.separator + str;
         }
 
         return myReturn;
@@ -409,7 +409,6 @@ public class Task
         ConnectHost con = new ConnectHost(host, user, password);
         con.openConnection();
 
-        boolean hasUpdated = true;  
         for(int i=0; i<jobList.size(); i++)
         {
             Job job = jobList.get(i);
@@ -418,32 +417,30 @@ public class Task
 
             if(job.getStatus() == Job.RUNNING)
             {
-                boolean hasUpdate = updateStatus(con, job);
-
                 //check it has been finished
-                if(hasUpdate)
+                if( updateStatus(con, job) )
                 {
                     // The stored status was already set by updateStatus(con, job). This updates
                     // only the in-memory job and the displayed row.
-                    jobList.get(i).setStatus(Job.FINISHED_NOT_COPIED);
+                    job.setStatus(Job.FINISHED_NOT_COPIED);
                     row[i][XMLTool.STATUS] = Job.S_FINISHED_NOT_COPIED;
                 }
                 else
                 {
                 	// show the progress as a percentage of the generations
-                    str = con.hostCommand("tail -10 "+shellQuote("npr/"+"output/"+job.getFolder()+"/run-log.txt")+" | fgrep Generation | tail -1 | sed -e \"s/Generation //\"");
+                    str = con.hostCommand("tail -10 "+shellQuote("npr/output/"+job.getFolder()+"/run-log.txt")+" | fgrep Generation | tail -1 | sed -e \"s/Generation //\"");
                     // Takes the last "Generation N" among the final ten log lines. For example,
                     // 150 of 600 generations shows 25%, and a generation count of 0 shows 0%
                     // instead of dividing by zero.
                     int current = (str == null)?0:Job.str2int(str.trim());
                     int progress = (job.getGeneration()==0)?0:((current * 100)/job.getGeneration());
-                    row[i][XMLTool.STATUS] = "Currently running at VPAC ("+progress+"%)";
+                    row[i][XMLTool.STATUS] = Job.S_RUNNING+" ("+progress+"%)";
                 }
             }
         }
 
         con.closeConnection();
-        return hasUpdated;
+        return true;
     }
 
     /**
