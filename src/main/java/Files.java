@@ -61,8 +61,8 @@ public class Files {
 	public String getFilename() {
 		return filename;
 	}
-	public void setFilename(String filenames) {
-		this.filename = filenames;
+	public void setFilename(String filename) {
+		this.filename = filename;
 		// Same trailing-slash rule as the constructor.
 		if(this.filename.endsWith("/")) {
 			this.filename=this.filename.substring(0, this.filename.length()-1);

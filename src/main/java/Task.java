@@ -147,9 +147,9 @@ public class Task
                         	// create directory when it does not exist
                             con.hostCommand("mkdir " + shellQuote(hostfile));
                             
-                        	String temp[] = new File(f.toString(slash)).list();	//file information as String
-                        	for(int a=0; a<temp.length && error == null; a++)
-                                error = con.sendFile(f.toString(slash)+slash+temp[a], f.toString(cf.getHostFolder(),cf.getHostSeparator()) + cf.getHostSeparator() + temp[a]);
+                        	String names[] = new File(f.toString(slash)).list();	//file information as String
+                        	for(int a=0; a<names.length && error == null; a++)
+                                error = con.sendFile(f.toString(slash)+slash+names[a], f.toString(cf.getHostFolder(),cf.getHostSeparator()) + cf.getHostSeparator() + names[a]);
                         }
                         //send other files on conf file
                         else
@@ -514,10 +514,10 @@ public class Task
         if(job.getStatus() != Job.RUNNING)
             return true;
 
-        String temp = con.hostCommand("/usr/local/bin/qstat "+job.getID());
+        String reply = con.hostCommand("/usr/local/bin/qstat "+job.getID());
 
         //if it has already finished, update the stored status
-        if(temp.indexOf("Unknown Job") >= 0)
+        if(reply.indexOf("Unknown Job") >= 0)
         {
             XMLTool.modifyContent(job.getIDString(), "status", Integer.toString(Job.FINISHED_NOT_COPIED));
             return true;
